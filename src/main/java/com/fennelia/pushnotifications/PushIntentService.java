@@ -49,7 +49,7 @@ public class PushIntentService extends GCMBaseIntentService {
 		String message = intent.getExtras().getString("alert");
 		// The flag is set only by PushNotifications.pause and resume and starts false, so messages
 		// become status-bar notifications until resume runs.
-		if (PushNotifications.isInForeground() == true){
+		if (PushNotifications.isInForeground()){
 			Map<String, Object> payload = new HashMap<String, Object>();
 			for (String key : intent.getExtras().keySet()) {
 				// Every extra is read as a string; Bundle returns null for extras of other types.
